@@ -212,6 +212,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
             bRet = true;
 
             mIsChooseMode = false;
+            mIsChooseAll = false;
             mChooseButton.setText(com.zf.iosdialog.R.string.TK_Select);
 
             mHome.setLayoutParams(mHomelp);
