@@ -70,15 +70,20 @@ public class PhotoVideoListAdapter extends BaseAdapter {
         }
     }
 
-    public boolean hasSelected() {
+    private List<PhotoBucket> getSelected() {
+        List<PhotoBucket> objSelected = new ArrayList<PhotoBucket>();
         for (DatePhotoBucket objDay : mBuckets) {
             for (PhotoBucket objBucket : objDay.getPhotoBucketList()) {
                 if (objBucket.isSelect()) {
-                    return true;
+                    objSelected.add(objBucket);
                 }
             }
         }
-        return false;
+        return objSelected;
+    }
+
+    public boolean hasSelected() {
+        return !getSelected().isEmpty();
     }
 
     /**
@@ -86,17 +91,12 @@ public class PhotoVideoListAdapter extends BaseAdapter {
      * selected and all of it was deleted.
      */
     public boolean deleteFile() {
-        boolean bSelected = false;
-        boolean bDeleted = true;
-        for (DatePhotoBucket objDay : mBuckets) {
-            for (PhotoBucket objBucket : objDay.getPhotoBucketList()) {
-                if (objBucket.isSelect()) {
-                    bSelected = true;
-                    bDeleted &= new File(objBucket.getPath()).delete();
-                }
-            }
+        List<PhotoBucket> objSelected = getSelected();
+        boolean bDeleted = !objSelected.isEmpty();
+        for (PhotoBucket objBucket : objSelected) {
+            bDeleted &= new File(objBucket.getPath()).delete();
         }
-        return bSelected && bDeleted;
+        return bDeleted;
     }
 
     @Override
