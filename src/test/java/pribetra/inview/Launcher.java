@@ -17,6 +17,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,14 +55,17 @@ public class Launcher {
     }
 
     public static Activity launch() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    public static Activity launch(ActivityController<?> controller) throws InterruptedException {
         Dialog waitDialog = ShadowDialog.getLatestDialog();
         while (waitDialog.isShowing()) {
             Thread.sleep(50);
             idle();
         }
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static void idle() {

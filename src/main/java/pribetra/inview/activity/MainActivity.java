@@ -20,8 +20,11 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.main);
         mMenu = findViewById(R.id.side_menu);
 
-        mPhotoVideoFragment = new PhotoVideoMgrPreviewFragment(this, R.id.main_content);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, mPhotoVideoFragment).commit();
+        mPhotoVideoFragment = (PhotoVideoMgrPreviewFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (mPhotoVideoFragment == null) {
+            mPhotoVideoFragment = new PhotoVideoMgrPreviewFragment(this, R.id.main_content);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, mPhotoVideoFragment).commit();
+        }
     }
 
     public void toggle() {

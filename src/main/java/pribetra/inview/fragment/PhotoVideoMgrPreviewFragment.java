@@ -1,6 +1,7 @@
 package pribetra.inview.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,6 +78,19 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
         mPhotoVideoManager = new PhotoVideoManager(mContext);
 
         initHandler();
+    }
+
+    public PhotoVideoMgrPreviewFragment() {
+        initHandler();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mContext == null) {
+            mContext = activity;
+            mPhotoVideoManager = new PhotoVideoManager(mContext);
+        }
     }
 
     private void initHandler() {
@@ -340,16 +354,16 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
 
             } else {
 
-            	// The header is reset on the UI thread. The adapter's selection is cleared on a
-            	// worker thread, and the list is then redrawn back on the UI thread.
+            	// The header is reset on the UI thread. The adapter's selection is cleared later on
+            	// the UI thread, and the list is then redrawn.
             	initDelete();
-            	new Thread(new Runnable() {
+            	mUpdateDateHandler.post(new Runnable() {
     				
     				@Override
     				public void run() {
     					mListAdapter.cancelSelectAll();
     					mListAdapter.setSelectStatus(false);
-    					getActivity().runOnUiThread(new Runnable() {
+    					mUpdateDateHandler.post(new Runnable() {
     						
     						@Override
     						public void run() {
@@ -357,7 +371,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
     						}
     					});
     				}
-    			}).start();
+    			});
             }
         }
 
@@ -439,6 +453,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                         // delete, choose mode stays active with the count reset to 0.
                         if (mIsChooseAll) {
                         	initDelete();
+                        	mListAdapter.setSelectStatus(false);
                         }
                     }
                 }).show();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.DSE.smartlive.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import pribetra.inview.activity.MainActivity;
 import pribetra.inview.common.DatePhotoBucket;
 import pribetra.inview.common.PhotoBucket;
 import pribetra.inview.common.PhotoVideoListAdapter;
@@ -97,6 +100,10 @@ public class PhotoVideoMgrPreviewFragmentTest {
         assertEquals("Video", text(activity, R.id.video_button));
         assertEquals("All", text(activity, R.id.all_button));
         assertTrue(activity.findViewById(R.id.photovideo_empty_view).isShown());
+
+        activity = launch(Robolectric.buildActivity(MainActivity.class).setup().recreate());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.main_content)).getChildCount());
+        assertTrue(activity.findViewById(R.id.photovideo_empty_view).isShown());
     }
 
     @Test
@@ -136,7 +143,13 @@ public class PhotoVideoMgrPreviewFragmentTest {
         click(activity, R.id.choose_button);
         click(activity, R.id.home_button);
         assertEquals(2, fragment.getSelectedPhotoandVideoCount());
+        click(activity, R.id.delete_text);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete", View.FIND_VIEWS_WITH_TEXT));
+        click(activity, R.id.all_button);
+        tapCell(activity, "c.mp4");
+        assertEquals("Video", text(activity, R.id.video_button));
 
+        click(activity, R.id.choose_button);
         click(activity, R.id.choose_button);
         back(activity);
         assertTrue(activity.isFinishing());
