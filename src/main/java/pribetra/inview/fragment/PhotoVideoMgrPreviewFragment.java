@@ -238,8 +238,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
             mDeleteView.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // In RelativeLayout, -1 is RelativeLayout.TRUE, which turns the rule on.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mVideoButton.setLayoutParams(lp);
             mVideoButton.setText(com.zf.iosdialog.R.string.TK_Video);
 
@@ -328,7 +327,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                 mHome.setText(com.zf.iosdialog.R.string.TK_SelectAll);
 
                 RelativeLayout.LayoutParams homelp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                homelp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                homelp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 // The left margin is copied so the "select all" text stays where the home icon
                 // was.
                 homelp.leftMargin = mHomelp.leftMargin;
@@ -343,7 +342,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                 // The video button sits right of the delete icon and becomes the delete-count
                 // label, starting at 0.
                 lp.addRule(RelativeLayout.RIGHT_OF, mDeleteView.getId());
-                lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 mVideoButton.setLayoutParams(lp);
                 mVideoButton.setText(getString(com.zf.iosdialog.R.string.TK_Delete) + "(" + 0 + ")");
 
@@ -480,7 +479,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
 		mDeleteView.setVisibility(View.GONE);
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mVideoButton.setLayoutParams(lp);
 		mVideoButton.setText(com.zf.iosdialog.R.string.TK_Video);
 		
