@@ -10,8 +10,4 @@ public class WaitDialog extends ProgressDialog {
         setMessage(context.getString(messageId));
         setCancelable(false);
     }
-
-    public void canncel() {
-        dismiss();
-    }
 }

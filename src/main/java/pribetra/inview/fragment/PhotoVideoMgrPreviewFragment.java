@@ -108,7 +108,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                     // the user switched to the photo or video filter while loading.
                     mListAdapter.setPhotoBucketList(mPhotoVideoManager.getAllBucketList());
                     mListView.setAdapter(mListAdapter);
-                    m_objWaitDialog.canncel();
+                    m_objWaitDialog.cancel();
                     break;
                 case MSG_CLICK_GRID:
                     setDeleteTextCount();
