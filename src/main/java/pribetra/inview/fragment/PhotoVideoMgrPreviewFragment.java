@@ -22,7 +22,6 @@ import com.DSE.smartlive.R;
 import com.zf.iosdialog.widget.ActionSheetDialog;
 
 import java.util.Iterator;
-import java.util.List;
 
 import pribetra.inview.activity.MainActivity;
 import pribetra.inview.common.AppConfig;
@@ -198,23 +197,12 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
     }
 
     private void initViewsListener() {
-        ChoiceClickListener objChoiceClickListener = new ChoiceClickListener();
-        mChooseButton.setOnClickListener(objChoiceClickListener);
-
-        HomeClickListener objHomeClickListener = new HomeClickListener();
-        mHome.setOnClickListener(objHomeClickListener);
-
-        PhotoClickListener objPhotoClickListener = new PhotoClickListener();
-        mPhotoButton.setOnClickListener(objPhotoClickListener);
-
-        VideoClickListener objVideoClickListener = new VideoClickListener();
-        mVideoButton.setOnClickListener(objVideoClickListener);
-
-        AllClickListener objAllClickListener = new AllClickListener();
-        mAllButton.setOnClickListener(objAllClickListener);
-
-        DeleteClickListener objDeleteClickListener = new DeleteClickListener();
-        mDeleteView.setOnClickListener(objDeleteClickListener);
+        mChooseButton.setOnClickListener(new ChoiceClickListener());
+        mHome.setOnClickListener(new HomeClickListener());
+        mPhotoButton.setOnClickListener(new PhotoClickListener());
+        mVideoButton.setOnClickListener(new VideoClickListener());
+        mAllButton.setOnClickListener(new AllClickListener());
+        mDeleteView.setOnClickListener(new DeleteClickListener());
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -262,8 +250,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
             mVideoButton.setTextColor(getResources().getColor(R.color.theme_text_color));
             mAllButton.setTextColor(getResources().getColor(R.color.theme_text_color));
 
-            List<DatePhotoBucket> objBuckets = mPhotoVideoManager.getPhotoBucketList();
-            mListAdapter.setPhotoBucketList(objBuckets);
+            mListAdapter.setPhotoBucketList(mPhotoVideoManager.getPhotoBucketList());
             mListAdapter.notifyDataSetChanged();
 
             // mCurrentView records the active filter: 0 = all, 1 = video, 2 = photo. The delete
@@ -285,8 +272,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                 mVideoButton.setTextColor(getResources().getColor(R.color.main_text_color));
                 mAllButton.setTextColor(getResources().getColor(R.color.theme_text_color));
 
-                List<DatePhotoBucket> objBuckets = mPhotoVideoManager.getVideoBucketList();
-                mListAdapter.setPhotoBucketList(objBuckets);
+                mListAdapter.setPhotoBucketList(mPhotoVideoManager.getVideoBucketList());
                 mListAdapter.notifyDataSetChanged();
 
                 mCurrentView = 1;
@@ -304,8 +290,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
             mVideoButton.setTextColor(getResources().getColor(R.color.theme_text_color));
             mAllButton.setTextColor(getResources().getColor(R.color.main_text_color));
 
-            List<DatePhotoBucket> objBuckets = mPhotoVideoManager.getAllBucketList();
-            mListAdapter.setPhotoBucketList(objBuckets);
+            mListAdapter.setPhotoBucketList(mPhotoVideoManager.getAllBucketList());
             mListAdapter.notifyDataSetChanged();
 
             mCurrentView = 0;
@@ -399,8 +384,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
                     mListAdapter.notifyDataSetChanged();
                 }
             } else if (getActivity() != null && getActivity() instanceof MainActivity) {
-                MainActivity objMainActivity = (MainActivity) getActivity();
-                objMainActivity.toggle();
+                ((MainActivity) getActivity()).toggle();
             }
         }
 
@@ -519,8 +503,7 @@ public class PhotoVideoMgrPreviewFragment extends Fragment {
     }
 
     public void setDeleteTextCount() {
-        int mCount = getSelectedPhotoandVideoCount();
-        mVideoButton.setText(getString(com.zf.iosdialog.R.string.TK_Delete) + "(" + mCount + ")");
+        mVideoButton.setText(getString(com.zf.iosdialog.R.string.TK_Delete) + "(" + getSelectedPhotoandVideoCount() + ")");
     }
 
 }
